@@ -466,9 +466,10 @@ public class PropertiesUtils {
 	}
 
 	/**
-	 * Does nothing; the maximum length stays unchanged.
+	 * Sets how many chars the Reader and stream loaders read at most.
 	 */
 	public static void setMAX_LENGTH(int mAX_LENGTH) {
+		MAX_LENGTH = mAX_LENGTH;
 	}
 
 	public String[] getProperties() {
