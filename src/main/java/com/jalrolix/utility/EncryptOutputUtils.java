@@ -25,11 +25,14 @@ public class EncryptOutputUtils {
 	    ds = new DataOutputStream(fos);
 	    byte[] bytes = content.getBytes();
 	    
-	    for (int i = 0; i < bytes.length; i++) {
-	        // Bytes are signed, so each written int lies between CONST-128 and CONST+127.
-	        ds.writeInt(CONST+bytes[i]);
+	    try {
+	        for (int i = 0; i < bytes.length; i++) {
+	            // Bytes are signed, so each written int lies between CONST-128 and CONST+127.
+	            ds.writeInt(CONST+bytes[i]);
+	        }
+	    } finally {
+	        if (ds != null) ds.close();
+	        if (fos != null) fos.close();
 	    }
-	    if (ds != null) ds.close();
-		if (fos != null) fos.close();
 	}
 }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import utils.Config;
 
@@ -21,8 +22,8 @@ public class PropertiesUtils {
 
 	private String[] properties;
 	 /**
-	  * Reader and stream loaders read at most this many chars in one read call; longer content is
-	  * cut off.
+	  * Reader and stream loaders read at most this many chars in one read call, and read until
+	  * the input ends.
 	  */
 	 private static int MAX_LENGTH = 10000;
 	
@@ -194,12 +195,12 @@ public class PropertiesUtils {
 	 */
 	public void loadProperties(Reader reader) throws IOException, Exception {
 		char buffer[] = new char[MAX_LENGTH];
-		// read returns -1 on empty input, so new char[-1] throws; there is no guard here, unlike
-		// the file loader.
-		int length = reader.read(buffer);
-		char[] realBuffer = new char[length];
-		System.arraycopy(buffer, 0, realBuffer, 0, length);
-		String contentEnCrypted = new String(realBuffer);
+		StringBuilder content = new StringBuilder();
+		int length;
+		while ((length = reader.read(buffer)) > 0) {
+			content.append(buffer, 0, length);
+		}
+		String contentEnCrypted = content.toString();
 		String contentDeCrypted;
 		
 		PropertiesUtils pro = new PropertiesUtils();
@@ -234,10 +235,12 @@ public class PropertiesUtils {
 	public void loadProperties(InputStream inputStream) throws IOException, Exception {
 		char buffer[] = new char[MAX_LENGTH];
 		Reader reader = new InputStreamReader(inputStream);
-		int length = reader.read(buffer);
-		char[] realBuffer = new char[length];
-		System.arraycopy(buffer, 0, realBuffer, 0, length);
-		String contentEnCrypted = new String(realBuffer);
+		StringBuilder content = new StringBuilder();
+		int length;
+		while ((length = reader.read(buffer)) > 0) {
+			content.append(buffer, 0, length);
+		}
+		String contentEnCrypted = content.toString();
 		String contentDeCrypted;
 		
 		PropertiesUtils pro = new PropertiesUtils();
@@ -267,10 +270,12 @@ public class PropertiesUtils {
 	 */
 	public void loadProperties(Reader reader, boolean isEnCryptFile) throws IOException, Exception {
 		char buffer[] = new char[MAX_LENGTH];
-		int length = reader.read(buffer);
-		char[] realBuffer = new char[length];
-		System.arraycopy(buffer, 0, realBuffer, 0, length);
-		String contentEnCrypted = new String(realBuffer);
+		StringBuilder content = new StringBuilder();
+		int length;
+		while ((length = reader.read(buffer)) > 0) {
+			content.append(buffer, 0, length);
+		}
+		String contentEnCrypted = content.toString();
 		String contentDeCrypted;
 		if (isEnCryptFile){
 			contentDeCrypted = PassTranformer.decrypt(contentEnCrypted);
@@ -292,10 +297,12 @@ public class PropertiesUtils {
 			throws IOException, Exception {
 		char buffer[] = new char[MAX_LENGTH];
 		Reader reader = new InputStreamReader(inputStream);
-		int length = reader.read(buffer);
-		char[] realBuffer = new char[length];
-		System.arraycopy(buffer, 0, realBuffer, 0, length);
-		String contentEnCrypted = new String(realBuffer);
+		StringBuilder content = new StringBuilder();
+		int length;
+		while ((length = reader.read(buffer)) > 0) {
+			content.append(buffer, 0, length);
+		}
+		String contentEnCrypted = content.toString();
 		String contentDeCrypted;
 		if (isEnCryptFile){
 			contentDeCrypted = PassTranformer.decrypt(contentEnCrypted);
@@ -325,12 +332,11 @@ public class PropertiesUtils {
 			String string = properties[i];
 			if (string != null) {
 				string = string.trim();
-				// propertyName is used as a regex, so metacharacters such as "." in a name match
-				// any char. An entry needs at least one char after "=".
-				if (string.matches(propertyName + "((\\s+=)|(=)).+")) {
+				// An entry needs at least one char after "=".
+				if (string.matches(Pattern.quote(propertyName) + "((\\s+=)|(=)).+")) {
 					// split on the first separator takes element [1] only; a value holding the
 					// same "name=" text again would be cut there.
-					propertyValue = string.split(propertyName + "((\\s+=)|(=))")[1]
+					propertyValue = string.split(Pattern.quote(propertyName) + "((\\s+=)|(=))")[1]
 							.trim();
 				}
 			}
@@ -346,8 +352,8 @@ public class PropertiesUtils {
 				String string = properties[i];
 				if (string != null) {
 					string = string.trim();
-					if (string.matches(propertyName + "((\\s+=)|(=)).+")) {
-						propertyValue = string.split(propertyName + "((\\s+=)|(=))")[1]
+					if (string.matches(Pattern.quote(propertyName) + "((\\s+=)|(=)).+")) {
+						propertyValue = string.split(Pattern.quote(propertyName) + "((\\s+=)|(=))")[1]
 								.trim();
 					}
 				}
@@ -366,8 +372,8 @@ public class PropertiesUtils {
 				String string = properties[i];
 				if (string != null) {
 					string = string.trim();
-					if (string.matches(propertyName + "((\\s+=)|(=)).+")) {
-						propertyValue = string.split(propertyName + "((\\s+=)|(=))")[1]
+					if (string.matches(Pattern.quote(propertyName) + "((\\s+=)|(=)).+")) {
+						propertyValue = string.split(Pattern.quote(propertyName) + "((\\s+=)|(=))")[1]
 								.trim();
 					}
 				}
@@ -392,8 +398,8 @@ public class PropertiesUtils {
 					// returned value is upper-cased as well.
 					string = string.toUpperCase();
 					string = string.trim();
-					if (string.matches(propertyName.toUpperCase() + "((\\s+=)|(=)).+")) {
-						propertyValue = string.split(propertyName.toUpperCase() + "((\\s+=)|(=))")[1]
+					if (string.matches(Pattern.quote(propertyName.toUpperCase()) + "((\\s+=)|(=)).+")) {
+						propertyValue = string.split(Pattern.quote(propertyName.toUpperCase()) + "((\\s+=)|(=))")[1]
 								.trim();
 					}
 				}
@@ -421,8 +427,8 @@ public class PropertiesUtils {
 			String string = properties[i];
 			if (string != null) {
 				string = string.trim();
-				if (string.matches(propertyName + "((\\s+=)|(=)).+")) {
-					propertyValue = string.split(propertyName + "((\\s+=)|(=))")[1]
+				if (string.matches(Pattern.quote(propertyName) + "((\\s+=)|(=)).+")) {
+					propertyValue = string.split(Pattern.quote(propertyName) + "((\\s+=)|(=))")[1]
 							.trim();
 				}
 			}
@@ -440,8 +446,8 @@ public class PropertiesUtils {
 			if (string != null) {
 				string = string.toUpperCase();
 				string = string.trim();
-				if (string.matches(propertyName.toUpperCase() + "((\\s+=)|(=)).+")) {
-					propertyValue = string.split(propertyName.toUpperCase() + "((\\s+=)|(=))")[1]
+				if (string.matches(Pattern.quote(propertyName.toUpperCase()) + "((\\s+=)|(=)).+")) {
+					propertyValue = string.split(Pattern.quote(propertyName.toUpperCase()) + "((\\s+=)|(=))")[1]
 							.trim();
 				}
 			}
@@ -466,7 +472,7 @@ public class PropertiesUtils {
 	}
 
 	/**
-	 * Sets how many chars the Reader and stream loaders read at most.
+	 * Sets how many chars the Reader and stream loaders read at most in one read call.
 	 */
 	public static void setMAX_LENGTH(int mAX_LENGTH) {
 		MAX_LENGTH = mAX_LENGTH;

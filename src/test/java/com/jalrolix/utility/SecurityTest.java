@@ -103,7 +103,7 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void loadPropertiesFromReaderAndStreamUpToMaxLength() throws Exception {
+	public void loadPropertiesFromReaderAndStreamReadsAllInput() throws Exception {
 		assumeFalse(new File("../etc/encrypt.conf").exists());
 		PropertiesUtils p = new PropertiesUtils();
 		p.loadProperties(new StringReader(CIPHER + "\n"));
@@ -113,15 +113,14 @@ public class SecurityTest {
 		p.loadProperties(new ByteArrayInputStream("port=9090".getBytes()), false);
 		assertEquals("9090", p.getProperty("port"));
 
+		p.loadProperties(new ByteArrayInputStream(new byte[0]), false);
+		assertEquals("def", p.getProperty("port", "def"));
+
 		int max = PropertiesUtils.getMAX_LENGTH();
 		try {
 			PropertiesUtils.setMAX_LENGTH(12);
 			p.loadProperties(new StringReader("user=admin\nport=8080\n"), false);
 			assertEquals("admin", p.getProperty("user"));
-			assertNull(p.getProperty("port"));
-
-			PropertiesUtils.setMAX_LENGTH(100);
-			p.loadProperties(new StringReader("user=admin\nport=8080\n"), false);
 			assertEquals("8080", p.getProperty("port"));
 		} finally {
 			PropertiesUtils.setMAX_LENGTH(max);
