@@ -57,10 +57,10 @@ public class PropertiesUtils {
 				contentEnCrypted = DecryptInputUtils.decrypt(fileName);
 				contentDeCrypted = PassTranformer.decrypt(contentEnCrypted);
 			} else {
-				File fy = new File(fileName);
-				int lengFile = (int) fy.length();
+				File file = new File(fileName);
+				int fileLength = (int) file.length();
 				Reader reader = new FileReader(fileName);
-				char buffer[] = new char[lengFile];
+				char buffer[] = new char[fileLength];
 				// A single read may return fewer chars than the file length, and returns -1 on an
 				// empty file, which makes the array allocation below throw.
 				int length = reader.read(buffer);
@@ -83,9 +83,6 @@ public class PropertiesUtils {
 	 * @throws Exception
 	 */
 	public void loadPropertiesEpt(String filePath) throws IOException, Exception {
-		String contentEnCrypted = null;
-		String contentDeCrypted;
-
 		boolean isEnCryptFile = true;
 		PropertiesUtils pro = new PropertiesUtils();
 		File f = new File(filePath);
@@ -100,9 +97,6 @@ public class PropertiesUtils {
 			pro.clearProperties();
 		}
 
-
-		File fy = new File(filePath);
-		int lengFile = (int) fy.length();
 
 		BufferedReader buf=new BufferedReader(new FileReader(filePath));
 		String line;
@@ -147,10 +141,10 @@ public class PropertiesUtils {
 				contentEnCrypted = DecryptInputUtils.decrypt(fileName);
 				contentDeCrypted = PassTranformer.decrypt(contentEnCrypted);
 			} else {
-				File fy = new File(fileName);
-				int lengFile = (int) fy.length();
+				File file = new File(fileName);
+				int fileLength = (int) file.length();
 				Reader reader = new FileReader(fileName);
-				char buffer[] = new char[lengFile];
+				char buffer[] = new char[fileLength];
 				int length = reader.read(buffer);
 				char[] realBuffer = new char[length];
 				System.arraycopy(buffer, 0, realBuffer, 0, length);
@@ -168,10 +162,10 @@ public class PropertiesUtils {
 			contentEnCrypted = DecryptInputUtils.decrypt(fileName);
 			contentDeCrypted = PassTranformer.decrypt(contentEnCrypted);
 		} else {
-			File fy = new File(fileName);
-			int lengFile = (int) fy.length();
+			File file = new File(fileName);
+			int fileLength = (int) file.length();
 			Reader reader = new FileReader(fileName);
-			char buffer[] = new char[lengFile];
+			char buffer[] = new char[fileLength];
 			int length = reader.read(buffer);
 			// An empty plain file returns early and leaves any previously loaded properties in
 			// place.
@@ -465,7 +459,7 @@ public class PropertiesUtils {
 	}
 
 	/**
-	 * @return the mAX_LENGTH
+	 * @return the MAX_LENGTH
 	 */
 	public static int getMAX_LENGTH() {
 		return MAX_LENGTH;
@@ -474,8 +468,8 @@ public class PropertiesUtils {
 	/**
 	 * Sets how many chars the Reader and stream loaders read at most in one read call.
 	 */
-	public static void setMAX_LENGTH(int mAX_LENGTH) {
-		MAX_LENGTH = mAX_LENGTH;
+	public static void setMAX_LENGTH(int maxLength) {
+		MAX_LENGTH = maxLength;
 	}
 
 	public String[] getProperties() {
